@@ -87,7 +87,7 @@ public interface Api {
         }
 
 
-        static String API_BASE_URL = BuildConfig.API_URL;
+        static String API_BASE_URL = System.getProperty("catalog.api.url", BuildConfig.API_URL);
 
 
         public static Api instance;
