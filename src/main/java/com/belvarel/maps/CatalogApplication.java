@@ -81,7 +81,7 @@ public class CatalogApplication extends Application {
     }
 
     public static void feedback(final String message, final String... params) {
-        AsyncTask task = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... voids) {

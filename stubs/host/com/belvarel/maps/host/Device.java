@@ -47,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -196,7 +197,7 @@ public class Device {
     }
 
     private int id(String name) {
-        return app.getResources().getIdentifier(name, "id", "com.belvarel.maps");
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
     /** One action of the user; false on quit. */
@@ -219,9 +220,14 @@ public class Device {
                 list.setSelection(list.getCount() - 1);
                 break;
             case "refresh":
-                drag(list, 0, 0, 1);
-                for (int y = 50; y <= 400; y += 50) drag(list, 0, y, MotionEvent.ACTION_MOVE);
-                drag(list, 0, 400, MotionEvent.ACTION_UP);
+                drag((View) list.getParent(), 0, 0, MotionEvent.ACTION_DOWN);
+                for (int y = 50; y <= 400; y += 50) drag((View) list.getParent(), 0, y, MotionEvent.ACTION_MOVE);
+                drag((View) list.getParent(), 0, 400, MotionEvent.ACTION_UP);
+                // Robolectric runs the spinner's view animation without the View.onAnimationEnd
+                // that a device's drawing calls, and the refresh starts there
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                ViewGroup swipe = (ViewGroup) list.getParent();
+                ReflectionHelpers.callInstanceMethod(swipe.getChildAt(swipe.getChildAt(0) == list ? 1 : 0), "onAnimationEnd");
                 break;
             case "search":
                 decor.findViewById(id("action_search")).performClick();
@@ -229,8 +235,8 @@ public class Device {
                 find(top().getWindow().getDecorView(), SearchView.class).setQuery(argument, true);
                 break;
             case "back":
-                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                top().getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top().getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 break;
             case "click":
                 decor.findViewById(id(argument)).performClick();
@@ -268,7 +274,7 @@ public class Device {
 
     private static void drag(View view, float x, float y, int action) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action == 1 ? MotionEvent.ACTION_DOWN : action, x + 10, y + 10, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x + 10, y + 10, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
