@@ -68,7 +68,8 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private String shown = "";
     private int screens = 0;
-    private ShadowActivity.PermissionsRequest answered;
+    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     @Test
     public void run() throws Exception {
@@ -100,17 +101,20 @@ public class Device {
         for (int quiet = 0; quiet < 60 && !stack.isEmpty(); quiet++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
-            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
-            if (request != null && request != answered) {
-                answered = request;
-                shadowOf(app).grantPermissions(request.requestedPermissions);
-                System.out.println("[device] granted " + Arrays.toString(request.requestedPermissions));
-                int[] granted = new int[request.requestedPermissions.length];
-                top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
+            if (asked != null && PERMISSIONS.equals(asked.intent.getAction())) {
+                // the user allows every permission in the system's dialog
+                String[] names = asked.intent.getStringArrayExtra(PERMISSIONS_NAMES);
+                shadowOf(app).grantPermissions(names);
+                System.out.println("[device] granted " + Arrays.toString(names));
+                shadowOf(top()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra(PERMISSIONS_NAMES, names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
             }
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 ComponentName component = next.getComponent();
-                if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                if (PERMISSIONS.equals(next.getAction())) {
+                    continue;
+                } else if (component != null && component.getPackageName().equals(app.getPackageName())) {
                     open(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), next));
                 } else {
                     System.out.println("[device] opens outside the app: " + describe(next));

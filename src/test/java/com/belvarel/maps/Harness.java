@@ -1,0 +1,101 @@
+package com.belvarel.maps;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.appodeal.ads.Appodeal;
+import com.belvarel.maps.Models.Config;
+import com.belvarel.maps.Models.ListItem;
+import com.belvarel.maps.Models.PaginatedResponse;
+import com.belvarel.maps.host.CatalogServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared set-up: the catalog stand-in, a device id, and a main looper run until a condition holds. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Harness {
+    protected Application app;
+
+    @Before
+    public void device() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        CatalogServer.start();
+        CatalogServer.reports.clear();
+        Appodeal.calls.clear();
+        Api.Service.instance = null;
+        Api.Service.API_BASE_URL = System.getProperty("catalog.api.url");
+        Config.instance = null;
+    }
+
+    /** Points the app at an address where nothing answers. */
+    protected static void serverDown() {
+        Api.Service.instance = null;
+        Api.Service.API_BASE_URL = "http://127.0.0.1:9/api/v1/";
+    }
+
+    protected static void pumpUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    protected static void pump(int millis) throws Exception {
+        for (int i = 0; i < millis / 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    protected static PaginatedResponse<ListItem.Addon> page(int page, String query) throws Exception {
+        return Api.Service.instance(RuntimeEnvironment.getApplication()).getAddons(page, query).execute().body();
+    }
+
+    protected static ListItem.Addon addon(int id) throws Exception {
+        for (int page = 1; ; page++) {
+            for (ListItem.Addon addon : page(page, null).data) if (addon.id == id) return addon;
+        }
+    }
+
+    protected static ListView listView(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The next activity started, past the system's permission dialogs. */
+    protected Intent nextStarted() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+}

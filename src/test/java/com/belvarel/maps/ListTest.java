@@ -1,0 +1,137 @@
+package com.belvarel.maps;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvarel.maps.Activities.AddonDetailsActivity;
+import com.belvarel.maps.Activities.AddonsListActivity;
+import com.belvarel.maps.Models.ListItem;
+import com.belvarel.maps.Models.PaginatedResponse;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J2 and J3: the list shows, pages, searches and refreshes against the catalog stand-in. */
+public class ListTest extends Harness {
+
+    private AddonsListActivity list(PaginatedResponse<ListItem.Addon> page) {
+        return Robolectric.buildActivity(AddonsListActivity.class,
+            new Intent(app, AddonsListActivity.class).putExtra("paginated_response", page)).setup().get();
+    }
+
+    private static ListItem.Addon item(int position, AddonsListActivity activity) {
+        return (ListItem.Addon) listView(activity.getWindow().getDecorView()).getItemAtPosition(position);
+    }
+
+    @Test
+    public void showsEachAddonOfThePageAndOpensTheTappedOne() throws Exception {
+        PaginatedResponse<ListItem.Addon> page = page(1, null);
+        page.data.subList(2, page.data.size()).clear();
+        AddonsListActivity activity = list(page);
+        ListView listView = listView(activity.getWindow().getDecorView());
+        pump(100);
+
+        assertEquals(2, listView.getCount());
+        assertEquals("Sky Islands Survival", ((TextView) listView.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Lucky Blocks Mod", ((TextView) listView.getChildAt(1).findViewById(R.id.title)).getText().toString());
+
+        listView.getChildAt(1).performClick();
+        Intent details = nextStarted();
+        assertEquals(AddonDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(102, ((ListItem.Addon) details.getSerializableExtra("addon")).id.intValue());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsEachNextPageOnceUntilTheTotal() throws Exception {
+        AddonsListActivity activity = list(page(1, null));
+        final ListView listView = listView(activity.getWindow().getDecorView());
+        for (final int count : new int[] {20, 25}) {
+            listView.setSelection(listView.getCount() - 1);
+            pumpUntil(() -> listView.getCount() == count);
+        }
+        listView.setSelection(listView.getCount() - 1);
+        pump(1500);
+
+        Set<Integer> ids = new HashSet<>();
+        for (int i = 0; i < listView.getCount(); i++) ids.add(item(i, activity).id);
+        assertEquals(25, ids.size());
+        assertEquals(25, listView.getCount());
+    }
+
+    @Test
+    public void searchNeedsThreeCharactersAndClosingItRestoresTheList() throws Exception {
+        final AddonsListActivity activity = list(page(1, null));
+        final ListView listView = listView(activity.getWindow().getDecorView());
+        activity.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
+        pump(100);
+        SearchView searchView = find(activity.getWindow().getDecorView());
+
+        searchView.setQuery("ca", true);
+        pump(1500);
+        assertEquals(10, listView.getCount());
+
+        searchView.setQuery("castle", true);
+        pumpUntil(() -> listView.getCount() == 1);
+        assertEquals("Castle on the Hill", item(0, activity).title);
+
+        activity.getWindow().getCallback().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.getWindow().getCallback().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        pumpUntil(() -> listView.getCount() == 10);
+        assertFalse(activity.isFinishing());
+    }
+
+    private static SearchView find(View view) {
+        if (view instanceof SearchView && view.isShown()) return (SearchView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                SearchView found = find(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pullToRefreshReloadsPageOne() throws Exception {
+        AddonsListActivity activity = list(page(1, null));
+        final ListView listView = listView(activity.getWindow().getDecorView());
+        listView.setSelection(9);
+        pumpUntil(() -> listView.getCount() == 20);
+
+        ((com.softw4re.views.InfiniteListAdapter<?>) listView.getAdapter()).onRefresh();
+        pumpUntil(() -> listView.getCount() == 10);
+        assertEquals(101, item(0, activity).id.intValue());
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorAndTheListStaysUsable() throws Exception {
+        AddonsListActivity activity = list(page(1, null));
+        final ListView listView = listView(activity.getWindow().getDecorView());
+        serverDown();
+        listView.setSelection(9);
+        pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        pump(1500);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.something_went_wrong), org.robolectric.Shadows.shadowOf(dialog).getMessage());
+        assertEquals(10, listView.getCount());
+
+        // the server is back: paging goes on
+        Api.Service.instance = null;
+        Api.Service.API_BASE_URL = System.getProperty("catalog.api.url");
+        ((com.softw4re.views.InfiniteListAdapter<?>) listView.getAdapter()).onNewLoadRequired();
+        pumpUntil(() -> listView.getCount() == 20);
+    }
+}
