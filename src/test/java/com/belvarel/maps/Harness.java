@@ -37,6 +37,7 @@ public abstract class Harness {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
         CatalogServer.start();
         CatalogServer.reports.clear();
+        CatalogServer.requests.clear();
         Appodeal.calls.clear();
         Api.Service.instance = null;
         Api.Service.API_BASE_URL = System.getProperty("catalog.api.url");

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,12 +12,16 @@ import com.belvarel.maps.Activities.AddonDetailsActivity;
 import com.belvarel.maps.Activities.AddonsListActivity;
 import com.belvarel.maps.Models.ListItem;
 import com.belvarel.maps.Models.PaginatedResponse;
+import com.belvarel.maps.host.CatalogServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -29,6 +34,12 @@ public class ListTest extends Harness {
     private AddonsListActivity list(PaginatedResponse<ListItem.Addon> page) {
         return Robolectric.buildActivity(AddonsListActivity.class,
             new Intent(app, AddonsListActivity.class).putExtra("paginated_response", page)).setup().get();
+    }
+
+    private static List<String> pageRequests() {
+        List<String> pages = new ArrayList<>();
+        for (String request : CatalogServer.requests) if (request.startsWith("addons")) pages.add(request);
+        return pages;
     }
 
     private static ListItem.Addon item(int position, AddonsListActivity activity) {
@@ -46,6 +57,8 @@ public class ListTest extends Harness {
         assertEquals(2, listView.getCount());
         assertEquals("Sky Islands Survival", ((TextView) listView.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("Lucky Blocks Mod", ((TextView) listView.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        // Glide puts each addon's first image in
+        pumpUntil(() -> ((ImageView) listView.getChildAt(1).findViewById(R.id.image)).getDrawable() != null);
 
         listView.getChildAt(1).performClick();
         Intent details = nextStarted();
@@ -56,6 +69,7 @@ public class ListTest extends Harness {
     @Test
     public void scrollingToTheEndLoadsEachNextPageOnceUntilTheTotal() throws Exception {
         AddonsListActivity activity = list(page(1, null));
+        CatalogServer.requests.clear();
         final ListView listView = listView(activity.getWindow().getDecorView());
         for (final int count : new int[] {20, 25}) {
             listView.setSelection(listView.getCount() - 1);
@@ -67,7 +81,7 @@ public class ListTest extends Harness {
         Set<Integer> ids = new HashSet<>();
         for (int i = 0; i < listView.getCount(); i++) ids.add(item(i, activity).id);
         assertEquals(25, ids.size());
-        assertEquals(25, listView.getCount());
+        assertEquals(Arrays.asList("addons?page=2", "addons?page=3"), pageRequests());
     }
 
     @Test
@@ -78,17 +92,21 @@ public class ListTest extends Harness {
         pump(100);
         SearchView searchView = find(activity.getWindow().getDecorView());
 
+        CatalogServer.requests.clear();
         searchView.setQuery("ca", true);
         pump(1500);
         assertEquals(10, listView.getCount());
+        assertTrue(pageRequests().isEmpty());
 
         searchView.setQuery("castle", true);
         pumpUntil(() -> listView.getCount() == 1);
         assertEquals("Castle on the Hill", item(0, activity).title);
+        assertEquals(Arrays.asList("addons?page=1&query=castle"), pageRequests());
 
         activity.getWindow().getCallback().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         activity.getWindow().getCallback().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         pumpUntil(() -> listView.getCount() == 10);
+        assertEquals("addons?page=1", pageRequests().get(1));
         assertFalse(activity.isFinishing());
     }
 

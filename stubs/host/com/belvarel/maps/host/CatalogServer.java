@@ -58,6 +58,8 @@ public class CatalogServer {
     }
 
     public static final List<Report> reports = Collections.synchronizedList(new ArrayList<Report>());
+    /** Each request's path and query, in order. */
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     private static HttpServer server;
 
@@ -102,6 +104,7 @@ public class CatalogServer {
 
     private void handle(HttpExchange exchange, String path) throws IOException {
         Map<String, List<String>> query = parse(exchange.getRequestURI().getRawQuery());
+        requests.add(path + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery()));
         if (path.equals("initial-request")) {
             JsonObject body = new JsonObject();
             body.add("config", config);
