@@ -145,11 +145,16 @@ public class ListTest extends Harness {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.something_went_wrong), org.robolectric.Shadows.shadowOf(dialog).getMessage());
         assertEquals(10, listView.getCount());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        pump(50);
+        assertFalse(activity.isFinishing());
 
-        // the server is back: paging goes on
+        // the server is back: a refresh, then paging, go on
         Api.Service.instance = null;
         Api.Service.API_BASE_URL = System.getProperty("catalog.api.url");
-        ((com.softw4re.views.InfiniteListAdapter<?>) listView.getAdapter()).onNewLoadRequired();
+        ((com.softw4re.views.InfiniteListAdapter<?>) listView.getAdapter()).onRefresh();
+        pump(1500);
+        listView.setSelection(9);
         pumpUntil(() -> listView.getCount() == 20);
     }
 }

@@ -1,11 +1,12 @@
 /*
- * The host part of the start command (not a test): Robolectric plays the device. It launches the
+ * The README's start command (not a test): Robolectric plays the device. It starts the catalog
+ * stand-in (unless -Dcatalog.server=off), then launches the
  * launcher activity as a device would, grants the permissions the app asks for, runs the main
  * looper, opens each activity the app starts, and prints each new screen (its visible texts,
  * dialog and toast) and writes it as a PNG under target/screens/, until the app waits for the
  * user. Then it takes the user's actions, from -Dscript="a; b":
  *   tap N | scroll | refresh | search TEXT | back | click ID | menu [ID] | dialog BUTTON
- *   | installed PACKAGE | broadcast | wait | quit
+ *   | installed PACKAGE | broadcast | server on|off | wait | quit
  * and, with -Dinteractive=true, from standard input.
  */
 package com.belvarel.maps.host;
@@ -37,7 +38,10 @@ import com.belvarel.maps.Activities.LoadingScreenActivity;
 import com.belvarel.maps.Receivers.MyReceiver;
 
 import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -68,11 +72,19 @@ public class Device {
     private final Application app = RuntimeEnvironment.getApplication();
     private String shown = "";
     private int screens = 0;
+    private int toasts = 0;
     private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Device.class);
+        for (Failure failure : result.getFailures()) System.out.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
     @Test
     public void run() throws Exception {
+        if (!"off".equals(System.getProperty("catalog.server"))) CatalogServer.start();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-host");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(Robolectric.buildActivity(LoadingScreenActivity.class, launcher));
@@ -128,6 +140,7 @@ public class Device {
                 System.out.println("[device] the app closed");
             } else if (!screen().equals(shown)) {
                 shown = screen();
+                toasts = ShadowToast.shownToastCount();
                 System.out.println(shown + "[device] screen " + (screens + 1) + " in target/screens/");
                 draw(++screens);
                 quiet = 0;
@@ -155,7 +168,8 @@ public class Device {
             text.append("-- dialog --\n");
             texts(dialog.getWindow().getDecorView(), text);
         }
-        if (ShadowToast.getLatestToast() != null) text.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        // a toast shows for a while: until the next screen
+        if (ShadowToast.shownToastCount() > toasts) text.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         return text.toString();
     }
 
@@ -266,6 +280,10 @@ public class Device {
                 break;
             case "broadcast":
                 app.sendBroadcast(new Intent("host.broadcast").setComponent(new ComponentName(app, MyReceiver.class)));
+                break;
+            case "server":
+                if (argument.equals("on")) CatalogServer.start();
+                else CatalogServer.stop();
                 break;
             case "wait":
                 break;
