@@ -1,14 +1,12 @@
 package com.belvarel.maps;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.text.Html;
 import android.widget.TextView;
 
 import com.belvarel.maps.Activities.AddonInstalledActivity;
 import com.belvarel.maps.Activities.ShowInfoActivity;
+import com.belvarel.maps.host.Device;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,7 +14,6 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J6 and J7: the installed screen's buttons, and the help text. */
 public class AfterInstallTest extends Harness {
@@ -24,17 +21,6 @@ public class AfterInstallTest extends Harness {
     private AddonInstalledActivity installed(String type) {
         return Robolectric.buildActivity(AddonInstalledActivity.class,
             new Intent(app, AddonInstalledActivity.class).putExtra("ADDON_TYPE", type)).setup().get();
-    }
-
-    private void putOnDevice(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
     @Test
@@ -45,7 +31,7 @@ public class AfterInstallTest extends Harness {
         mod.findViewById(R.id.btn_install_blocklauncher).performClick();
         assertEquals(app.getString(R.string.google_play_details_prefix) + "net.zhuoweizhang.mcpelauncher", nextStarted().getDataString());
 
-        putOnDevice("com.mojang.minecraftpe");
+        Device.installed(app, "com.mojang.minecraftpe");
         AddonInstalledActivity map = installed("map");
         assertTrue(shown(map, R.id.btn_run_mcpe));
         assertFalse(shown(map, R.id.btn_install_mcpe) || shown(map, R.id.btn_install_blocklauncher));

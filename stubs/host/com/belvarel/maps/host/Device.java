@@ -6,7 +6,7 @@
  * dialog and toast) and writes it as a PNG under target/screens/, until the app waits for the
  * user. Then it takes the user's actions, from -Dscript="a; b":
  *   tap N | scroll | refresh | search TEXT | back | click ID | menu [ID] | dialog BUTTON
- *   | installed PACKAGE | broadcast | server on|off | wait | quit
+ *   | installed PACKAGE | broadcast | server on|off | files | wait | quit
  * and, with -Dinteractive=true, from standard input.
  */
 package com.belvarel.maps.host;
@@ -276,10 +276,15 @@ public class Device {
                     : argument.equals("no") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL).performClick();
                 break;
             case "installed":
-                installed(argument);
+                installed(app, argument);
                 break;
             case "broadcast":
                 app.sendBroadcast(new Intent("host.broadcast").setComponent(new ComponentName(app, MyReceiver.class)));
+                break;
+            case "files":
+                File storage = android.os.Environment.getExternalStorageDirectory();
+                java.nio.file.Files.walk(storage.toPath()).filter(java.nio.file.Files::isRegularFile)
+                    .forEach(path -> System.out.println("  " + storage.toPath().relativize(path)));
                 break;
             case "server":
                 if (argument.equals("on")) CatalogServer.start();
@@ -302,7 +307,7 @@ public class Device {
     }
 
     /** Puts an app with a launcher activity on the device, as if the user had installed it. */
-    private void installed(String packageName) {
+    public static void installed(Application app, String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
