@@ -10,7 +10,9 @@ import com.belvarel.maps.Activities.AddonInstalledActivity;
 import com.belvarel.maps.Helpers.FileHelper;
 import com.belvarel.maps.Models.Config;
 import com.belvarel.maps.Models.ListItem;
+import com.belvarel.maps.host.CatalogServer;
 import com.daimajia.slider.library.SliderLayout;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -40,7 +43,7 @@ public class DetailsTest extends Harness {
 
     @Test
     public void showsOneSlidePerImageWithParallaxAndBackRunsTheAdHook() throws Exception {
-        Config.instance = new com.google.gson.Gson().fromJson(new java.io.FileReader("stubs/config.json"), Config.class);
+        Config.instance = new Gson().fromJson(new FileReader("stubs/config.json"), Config.class);
         ListItem.Addon addon = addon(103);
         AddonDetailsActivity activity = details(addon);
 
@@ -83,13 +86,9 @@ public class DetailsTest extends Harness {
         assertTrue(new File(FileHelper.DIRECTORY_MAPS, "sky-islands-survival/levelname.txt").isFile());
         assertTrue(new File(FileHelper.DIRECTORY_MODS, "lucky-blocks-mod/lucky-blocks-mod.js").isFile());
         assertEquals(2, CatalogApplication.settings.getInt("install_cnt", 0));
-        pumpUntil(() -> CatalogServer().size() == 2);
-        assertEquals("INSTALL_ADDON", CatalogServer().get(1).message);
-        assertEquals("102", CatalogServer().get(1).params.get(0));
-    }
-
-    private static java.util.List<com.belvarel.maps.host.CatalogServer.Report> CatalogServer() {
-        return com.belvarel.maps.host.CatalogServer.reports;
+        pumpUntil(() -> CatalogServer.reports.size() == 2);
+        assertEquals("INSTALL_ADDON", CatalogServer.reports.get(1).message);
+        assertEquals("102", CatalogServer.reports.get(1).params.get(0));
     }
 
     @Test
@@ -114,9 +113,9 @@ public class DetailsTest extends Harness {
         assertEquals(app.getString(R.string.installing_error), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(new File(FileHelper.DIRECTORY_MODS).getParentFile(), "escaped.js").exists());
         assertFalse(cached.exists());
-        pumpUntil(() -> CatalogServer().size() == 1);
-        assertEquals("UNZIP_FAILED", CatalogServer().get(0).message);
-        assertEquals("1040", CatalogServer().get(0).params.get(0));
+        pumpUntil(() -> CatalogServer.reports.size() == 1);
+        assertEquals("UNZIP_FAILED", CatalogServer.reports.get(0).message);
+        assertEquals("1040", CatalogServer.reports.get(0).params.get(0));
     }
 
     @Test

@@ -76,15 +76,20 @@ public abstract class Harness {
         }
     }
 
-    protected static ListView listView(View view) {
-        if (view instanceof ListView) return (ListView) view;
+    /** The first shown view of that type in the tree. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listView(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    protected static ListView listView(Activity activity) {
+        return find(activity.getWindow().getDecorView(), ListView.class);
     }
 
     /** The next activity started, past the system's permission dialogs. */

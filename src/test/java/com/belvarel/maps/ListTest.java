@@ -3,7 +3,7 @@ package com.belvarel.maps;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
-import android.view.View;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +13,7 @@ import com.belvarel.maps.Activities.AddonsListActivity;
 import com.belvarel.maps.Models.ListItem;
 import com.belvarel.maps.Models.PaginatedResponse;
 import com.belvarel.maps.host.CatalogServer;
+import com.softw4re.views.InfiniteListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +28,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J2 and J3: the list shows, pages, searches and refreshes against the catalog stand-in. */
 public class ListTest extends Harness {
@@ -43,7 +45,7 @@ public class ListTest extends Harness {
     }
 
     private static ListItem.Addon item(int position, AddonsListActivity activity) {
-        return (ListItem.Addon) listView(activity.getWindow().getDecorView()).getItemAtPosition(position);
+        return (ListItem.Addon) listView(activity).getItemAtPosition(position);
     }
 
     @Test
@@ -51,7 +53,7 @@ public class ListTest extends Harness {
         PaginatedResponse<ListItem.Addon> page = page(1, null);
         page.data.subList(2, page.data.size()).clear();
         AddonsListActivity activity = list(page);
-        ListView listView = listView(activity.getWindow().getDecorView());
+        ListView listView = listView(activity);
         pump(100);
 
         assertEquals(2, listView.getCount());
@@ -70,7 +72,7 @@ public class ListTest extends Harness {
     public void scrollingToTheEndLoadsEachNextPageOnceUntilTheTotal() throws Exception {
         AddonsListActivity activity = list(page(1, null));
         CatalogServer.requests.clear();
-        final ListView listView = listView(activity.getWindow().getDecorView());
+        final ListView listView = listView(activity);
         for (final int count : new int[] {20, 25}) {
             listView.setSelection(listView.getCount() - 1);
             pumpUntil(() -> listView.getCount() == count);
@@ -87,10 +89,10 @@ public class ListTest extends Harness {
     @Test
     public void searchNeedsThreeCharactersAndClosingItRestoresTheList() throws Exception {
         final AddonsListActivity activity = list(page(1, null));
-        final ListView listView = listView(activity.getWindow().getDecorView());
+        final ListView listView = listView(activity);
         activity.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
         pump(100);
-        SearchView searchView = find(activity.getWindow().getDecorView());
+        SearchView searchView = find(activity.getWindow().getDecorView(), SearchView.class);
 
         CatalogServer.requests.clear();
         searchView.setQuery("ca", true);
@@ -103,32 +105,22 @@ public class ListTest extends Harness {
         assertEquals("Castle on the Hill", item(0, activity).title);
         assertEquals(Arrays.asList("addons?page=1&query=castle"), pageRequests());
 
-        activity.getWindow().getCallback().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        activity.getWindow().getCallback().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        // back closes the search
+        activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         pumpUntil(() -> listView.getCount() == 10);
         assertEquals("addons?page=1", pageRequests().get(1));
         assertFalse(activity.isFinishing());
     }
 
-    private static SearchView find(View view) {
-        if (view instanceof SearchView && view.isShown()) return (SearchView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                SearchView found = find(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void pullToRefreshReloadsPageOne() throws Exception {
         AddonsListActivity activity = list(page(1, null));
-        final ListView listView = listView(activity.getWindow().getDecorView());
+        final ListView listView = listView(activity);
         listView.setSelection(9);
         pumpUntil(() -> listView.getCount() == 20);
 
-        ((com.softw4re.views.InfiniteListAdapter<?>) listView.getAdapter()).onRefresh();
+        ((InfiniteListAdapter<?>) listView.getAdapter()).onRefresh();
         pumpUntil(() -> listView.getCount() == 10);
         assertEquals(101, item(0, activity).id.intValue());
     }
@@ -136,14 +128,14 @@ public class ListTest extends Harness {
     @Test
     public void aFailedLoadShowsTheErrorAndTheListStaysUsable() throws Exception {
         AddonsListActivity activity = list(page(1, null));
-        final ListView listView = listView(activity.getWindow().getDecorView());
+        final ListView listView = listView(activity);
         serverDown();
         listView.setSelection(9);
         pumpUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         pump(1500);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(app.getString(R.string.something_went_wrong), org.robolectric.Shadows.shadowOf(dialog).getMessage());
+        assertEquals(app.getString(R.string.something_went_wrong), shadowOf(dialog).getMessage());
         assertEquals(10, listView.getCount());
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         pump(50);
@@ -152,7 +144,7 @@ public class ListTest extends Harness {
         // the server is back: a refresh, then paging, go on
         Api.Service.instance = null;
         Api.Service.API_BASE_URL = System.getProperty("catalog.api.url");
-        ((com.softw4re.views.InfiniteListAdapter<?>) listView.getAdapter()).onRefresh();
+        ((InfiniteListAdapter<?>) listView.getAdapter()).onRefresh();
         pump(1500);
         listView.setSelection(9);
         pumpUntil(() -> listView.getCount() == 20);
