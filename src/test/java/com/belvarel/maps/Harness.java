@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.appodeal.ads.Appodeal;
@@ -14,6 +13,7 @@ import com.belvarel.maps.Models.Config;
 import com.belvarel.maps.Models.ListItem;
 import com.belvarel.maps.Models.PaginatedResponse;
 import com.belvarel.maps.host.CatalogServer;
+import com.belvarel.maps.host.Device;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -76,20 +76,8 @@ public abstract class Harness {
         }
     }
 
-    /** The first shown view of that type in the tree. */
-    protected static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     protected static ListView listView(Activity activity) {
-        return find(activity.getWindow().getDecorView(), ListView.class);
+        return Device.find(activity.getWindow().getDecorView(), ListView.class);
     }
 
     /** The next activity started, past the system's permission dialogs. */

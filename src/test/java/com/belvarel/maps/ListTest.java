@@ -13,6 +13,7 @@ import com.belvarel.maps.Activities.AddonsListActivity;
 import com.belvarel.maps.Models.ListItem;
 import com.belvarel.maps.Models.PaginatedResponse;
 import com.belvarel.maps.host.CatalogServer;
+import com.belvarel.maps.host.Device;
 import com.softw4re.views.InfiniteListAdapter;
 
 import org.junit.Test;
@@ -92,7 +93,7 @@ public class ListTest extends Harness {
         final ListView listView = listView(activity);
         activity.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
         pump(100);
-        SearchView searchView = find(activity.getWindow().getDecorView(), SearchView.class);
+        SearchView searchView = Device.find(activity.getWindow().getDecorView(), SearchView.class);
 
         CatalogServer.requests.clear();
         searchView.setQuery("ca", true);

@@ -203,7 +203,8 @@ public class Device {
         }
     }
 
-    private <T extends View> T find(View root, Class<T> type) {
+    /** The first shown view of that type in the tree. */
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root) && root.isShown()) return type.cast(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
