@@ -127,7 +127,7 @@ public class ListTest extends Harness {
     }
 
     @Test
-    public void aFailedLoadShowsTheErrorAndTheListStaysUsable() throws Exception {
+    public void aFailedLoadShowsTheErrorAndOkClosesTheList() throws Exception {
         AddonsListActivity activity = list(page(1, null));
         final ListView listView = listView(activity);
         serverDown();
@@ -140,14 +140,6 @@ public class ListTest extends Harness {
         assertEquals(10, listView.getCount());
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         pump(50);
-        assertFalse(activity.isFinishing());
-
-        // the server is back: a refresh, then paging, go on
-        Api.Service.instance = null;
-        Api.Service.API_BASE_URL = System.getProperty("catalog.api.url");
-        ((InfiniteListAdapter<?>) listView.getAdapter()).onRefresh();
-        pump(1500);
-        listView.setSelection(9);
-        pumpUntil(() -> listView.getCount() == 20);
+        assertTrue(activity.isFinishing());
     }
 }

@@ -267,7 +267,7 @@ public class AddonsListActivity extends AppCompatActivity {
                 // A null result still goes on to proceedPaginatedResponse. Its exception is caught
                 // there, so loading stops and is_loading is reset.
                 if(paginatedResponse == null) {
-                    UI.showMessage(AddonsListActivity.this, getResources().getString(R.string.error), getResources().getString(R.string.something_went_wrong));
+                    UI.showMessage(AddonsListActivity.this, getResources().getString(R.string.error), getResources().getString(R.string.something_went_wrong), true);
                 }
 
                 if(refresh) {
