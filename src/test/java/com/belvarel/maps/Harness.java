@@ -40,14 +40,12 @@ public abstract class Harness {
         CatalogServer.requests.clear();
         Appodeal.calls.clear();
         Api.Service.instance = null;
-        Api.Service.API_BASE_URL = System.getProperty("catalog.api.url");
         Config.instance = null;
     }
 
-    /** Points the app at an address where nothing answers. */
+    /** Stops the catalog stand-in; the next test starts it again. */
     protected static void serverDown() {
-        Api.Service.instance = null;
-        Api.Service.API_BASE_URL = "http://127.0.0.1:9/api/v1/";
+        CatalogServer.stop();
     }
 
     protected static void pumpUntil(Callable<Boolean> done) throws Exception {
@@ -83,7 +81,7 @@ public abstract class Harness {
     /** The next activity started, past the system's permission dialogs. */
     protected Intent nextStarted() {
         Intent intent = shadowOf(app).getNextStartedActivity();
-        while (intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+        while (intent != null && Device.PERMISSIONS.equals(intent.getAction())) {
             intent = shadowOf(app).getNextStartedActivity();
         }
         return intent;

@@ -9,6 +9,7 @@ import com.appodeal.ads.Appodeal;
 import com.belvarel.maps.Activities.AddonsListActivity;
 import com.belvarel.maps.Activities.LoadingScreenActivity;
 import com.belvarel.maps.Models.PaginatedResponse;
+import com.belvarel.maps.host.Device;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,12 +29,12 @@ public class StartTest extends Harness {
     /** The user's answer in the permission dialog, handed back as the system hands it. */
     private void answer(LoadingScreenActivity activity, int result) {
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        String[] names = asked.intent.getStringArrayExtra(Device.PERMISSIONS_NAMES);
         int[] results = new int[names.length];
         Arrays.fill(results, result);
         if (result == PackageManager.PERMISSION_GRANTED) shadowOf(app).grantPermissions(names);
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra(Device.PERMISSIONS_NAMES, names)
             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 

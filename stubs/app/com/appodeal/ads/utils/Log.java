@@ -2,5 +2,5 @@
 package com.appodeal.ads.utils;
 
 public class Log {
-    public enum LogLevel { none, debug, verbose }
+    public enum LogLevel { debug }
 }

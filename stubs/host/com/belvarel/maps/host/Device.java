@@ -73,8 +73,8 @@ public class Device {
     private String shown = "";
     private int screens = 0;
     private int toasts = 0;
-    private static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
-    private static final String PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    public static final String PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    public static final String PERMISSIONS_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Device.class);
