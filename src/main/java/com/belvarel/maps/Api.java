@@ -55,6 +55,8 @@ public interface Api {
             finalHeaders.put("X-MODEL", Build.MODEL);
             finalHeaders.put("X-PRODUCT", Build.PRODUCT);
             finalHeaders.put("X-APPODEAL-SDK", Appodeal.getVersion());
+            // The cached client below sends the headers of the latest call, not of the first one.
+            currentHeaders = finalHeaders;
             if (instance == null) {
                 OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
@@ -65,7 +67,7 @@ public interface Api {
 
                         Request.Builder requestBuilder = original.newBuilder();
 
-                        for (Map.Entry<String, String> entry : finalHeaders.entrySet()) {
+                        for (Map.Entry<String, String> entry : currentHeaders.entrySet()) {
                             requestBuilder.addHeader(entry.getKey(), entry.getValue());
                         }
 
@@ -91,6 +93,8 @@ public interface Api {
 
 
         public static Api instance;
+
+        static HashMap<String, String> currentHeaders;
     }
 
     @GET("addons")

@@ -30,6 +30,7 @@ public abstract class InfiniteScrollListener implements AbsListView.OnScrollList
         if (totalCount < itemCount) {
             this.itemCount = totalCount;
             if (totalCount == 0) {
+                this.currentPage = 1;
                 this.isLoading = true;
             }
         }
@@ -44,7 +45,7 @@ public abstract class InfiniteScrollListener implements AbsListView.OnScrollList
 
         // if current item count - visible count <= first visible item condition is true, do action
         if ((totalCount - visibleCount) <= (firstVisible + bufferItemCount)) {
-            loadMore(currentPage + 1, totalCount);
+            loadMore(currentPage, totalCount);
             isLoading = true;
         }
     }

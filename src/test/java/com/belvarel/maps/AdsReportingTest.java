@@ -54,10 +54,15 @@ public class AdsReportingTest extends Harness {
     public void initAppodealNeedsAKey() throws Exception {
         new Gson().fromJson("{appodeal_key: '', appodeal_testing: true}", Config.class).initAppodeal(activity());
         assertTrue(Appodeal.calls.toString(), Appodeal.calls.stream().noneMatch(call -> call.startsWith("init") || call.startsWith("setTesting")));
+        // a config without disabled networks still initializes
+        new Gson().fromJson("{appodeal_key: 'key'}", Config.class).initAppodeal(activity());
+        assertTrue(Appodeal.calls.toString(), Appodeal.calls.contains("initialize key 647 false"));
     }
 
     @Test
     public void feedbackPostsTheMessageParamsAndHeaders() throws Exception {
+        // the client is made before the consent changes
+        Api.Service.instance(app);
         CatalogApplication.saveResultGDPR(app, true);
         CatalogApplication.feedback("MESSAGE", "one", "two");
         // Metrica is not activated: its calls must not fail the app

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -126,5 +127,6 @@ public class DetailsTest extends Harness {
         pump(500);
         assertEquals(app.getString(R.string.downloading_interrupted), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        pumpUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

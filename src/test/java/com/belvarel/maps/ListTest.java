@@ -115,6 +115,37 @@ public class ListTest extends Harness {
     }
 
     @Test
+    public void aSearchSubmittedWhileAPageLoadsRefreshesAfterIt() throws Exception {
+        final AddonsListActivity activity = list(page(1, null));
+        final ListView listView = listView(activity);
+        activity.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
+        CatalogServer.requests.clear();
+        listView.setSelection(9);
+        pumpUntil(() -> pageRequests().size() == 1);
+
+        Device.find(activity.getWindow().getDecorView(), SearchView.class).setQuery("castle", true);
+        pumpUntil(() -> pageRequests().size() == 2 && listView.getCount() == 1);
+        assertEquals("Castle on the Hill", item(0, activity).title);
+        assertEquals(Arrays.asList("addons?page=2", "addons?page=1&query=castle"), pageRequests());
+    }
+
+    @Test
+    public void theScrollListenerAsksForEachNextPageAndStartsOverAfterAClear() {
+        final List<Integer> pages = new ArrayList<>();
+        InfiniteScrollListener listener = new InfiniteScrollListener(1) {
+            @Override
+            public void loadMore(int page, int totalItemsCount) {
+                pages.add(page);
+            }
+        };
+        for (int total : new int[] {10, 20, 0, 10}) {
+            listener.onScroll(null, 0, 5, total);
+            listener.onScroll(null, total - 5, 5, total);
+        }
+        assertEquals(Arrays.asList(2, 3, 2), pages);
+    }
+
+    @Test
     public void pullToRefreshReloadsPageOne() throws Exception {
         AddonsListActivity activity = list(page(1, null));
         final ListView listView = listView(activity);

@@ -40,7 +40,10 @@ public class StartTest extends Harness {
 
     private LoadingScreenActivity launch() {
         LoadingScreenActivity activity = Robolectric.buildActivity(LoadingScreenActivity.class).setup().get();
-        // a denied permission brings the request back
+        // a denied permission brings the request back while the system can still ask for it
+        for (String permission : shadowOf(activity).getLastRequestedPermission().requestedPermissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
         answer(activity, PackageManager.PERMISSION_DENIED);
         assertEquals(7, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
         answer(activity, PackageManager.PERMISSION_GRANTED);
@@ -64,6 +67,14 @@ public class StartTest extends Harness {
         assertTrue(Appodeal.calls.contains("setNativeAdType NoVideo"));
         assertTrue(Appodeal.calls.contains("disableNetwork facebook"));
         assertEquals("market://search?q=maps%20and%20mods", CatalogApplication.getMoreAppsLink());
+    }
+
+    @Test
+    public void permissionsDeniedForGoodStillOpenTheList() throws Exception {
+        LoadingScreenActivity activity = Robolectric.buildActivity(LoadingScreenActivity.class).setup().get();
+        answer(activity, PackageManager.PERMISSION_DENIED);
+        pumpUntil(activity::isFinishing);
+        assertEquals(AddonsListActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -166,8 +166,11 @@ public class AddonDetailsActivity extends AppCompatActivity  implements  Observa
 
     @Override
     protected void onDestroy() {
-        // Dismissing here keeps the progress dialog from outliving the activity's window.
-        dismissProgressDialog();
+        // Cancelling here stops a running download, and keeps the progress dialog from outliving
+        // the activity's window.
+        if(mProgressDialog!=null && mProgressDialog.isShowing()) {
+            mProgressDialog.cancel();
+        }
         super.onDestroy();
     }
 

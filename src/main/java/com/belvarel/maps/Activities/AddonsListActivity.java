@@ -55,9 +55,10 @@ public class AddonsListActivity extends AppCompatActivity {
 
     /**
      * Set while a request is in flight. It is cleared only after the delayed handoff below, so
-     * overlapping loads are dropped.
+     * overlapping loads are dropped; a refresh asked for meanwhile waits in refresh_pending.
      */
     boolean is_loading = false;
+    boolean refresh_pending = false;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -233,8 +234,12 @@ public class AddonsListActivity extends AppCompatActivity {
      * is appended.
      */
     public void loadNewItems(final boolean refresh) {
-        if(is_loading)
+        if(is_loading) {
+            // A new or closed search has already changed the query, so its refresh runs after
+            // this load is applied.
+            refresh_pending = refresh_pending || refresh;
             return;
+        }
 
         is_loading = true;
 
@@ -281,6 +286,10 @@ public class AddonsListActivity extends AppCompatActivity {
 
                         proceedPaginatedResponse(paginatedResponse, refresh);
                         is_loading = false;
+                        if(refresh_pending) {
+                            refresh_pending = false;
+                            refreshList();
+                        }
                     }
                 }, 1000);
             }

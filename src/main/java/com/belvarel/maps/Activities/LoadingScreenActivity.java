@@ -143,12 +143,18 @@ public class LoadingScreenActivity extends Activity
     }
 
     /**
-     * This re-checks regardless of the outcome, so a denied permission brings the request dialog
-     * back instead of continuing.
+     * This re-checks, so a denied permission brings the request dialog back instead of continuing.
+     * A permission denied for good (the system no longer asks for it) lets the app go on.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                start();
+                return;
+            }
+        }
         checkPermissionsAndStart();
     }
 }

@@ -43,8 +43,7 @@ public class FileHelper
             directoryToUnzip.mkdirs();
         }
 
-        try {
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(cachedFile)));
+        try (ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(cachedFile)))) {
             ZipEntry zipEntry;
             byte[] buffer = new byte[8192];
             // Canonical paths resolve ".." and links, so an entry like "../x" resolves outside
@@ -79,8 +78,7 @@ public class FileHelper
             }
         } catch (Exception e){
 
-            // Entries written before the error stay on disk, and the input stream is not closed on
-            // this path.
+            // Entries written before the error stay on disk.
             Sentry.captureException(e);
             CatalogApplication.feedback("UNZIP_FAILED", String.valueOf(file.id), e.getMessage());
 

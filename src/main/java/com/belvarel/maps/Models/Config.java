@@ -29,7 +29,7 @@ public class Config {
     public String more_apps_link = null;
 
     String appodeal_key = null;
-    ArrayList<String> appodeal_disabled_networks;
+    ArrayList<String> appodeal_disabled_networks = new ArrayList<>();
     public Boolean appodeal_testing = false;
 
     // Bit mask of Appodeal ad types passed to Appodeal.initialize
@@ -158,10 +158,13 @@ public class Config {
 
                                 // The delay is in milliseconds, because it is passed straight to
                                 // Timer.schedule. Each delayed show creates its own Timer thread,
-                                // so the show is posted back to the UI thread.
+                                // so the show is posted back to the UI thread. The timer is
+                                // cancelled when it fires, which ends that thread.
                                 if (situation.delay > 0) {
-                                    new Timer().schedule(new TimerTask() {
+                                    final Timer timer = new Timer();
+                                    timer.schedule(new TimerTask() {
                                         public void run() {
+                                            timer.cancel();
                                             if (canShow) {
                                                 activity.runOnUiThread(new Runnable() {
                                                     @Override
@@ -219,6 +222,7 @@ public class Config {
         @Override
         public void onFailure(Call call, Throwable t) {
             Sentry.captureException(t);
+            onComplete(Config.instance);
         }
     }
 }

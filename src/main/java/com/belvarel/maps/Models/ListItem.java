@@ -60,13 +60,15 @@ public abstract class ListItem {
         public void fillHolder(InfiniteListAddonAdapter.ViewHolder holder, View itemView, final Context context) {
             holder.title.setText(this.title);
 
-            // Only the first image is loaded, as the thumbnail. With no images, Glide is not
-            // called.
+            // Only the first image is loaded, as the thumbnail. With no images, the image a
+            // recycled row showed is cleared.
             if (this.images.size() > 0) {
                 Glide
                         .with(context)
                         .load(this.images.get(0).url)
                         .into(holder.image);
+            } else {
+                Glide.clear(holder.image);
             }
 
             final Addon addon = this;

@@ -86,12 +86,16 @@ public class DownloadTask extends AsyncTask<ListItem.Addon.File, Integer, String
                 switch (connection.getResponseCode()) {
                     case HttpURLConnection.HTTP_MOVED_TEMP:
                     case HttpURLConnection.HTTP_MOVED_PERM:
+                    case HttpURLConnection.HTTP_SEE_OTHER:
+                    case 307:
+                    case 308:
                         redirect = true;
                         break;
                 }
 
                 if (redirect) {
                     String newUrl = connection.getHeaderField("Location");
+                    connection.disconnect();
                     URL base = new URL(url.toString());
                     url = new URL(base, newUrl);
                 } else {
@@ -104,10 +108,11 @@ public class DownloadTask extends AsyncTask<ListItem.Addon.File, Integer, String
 
             if (disposition != null &&
                     disposition.contains("filename=\"")) {
-                // This takes everything after filename=" up to the last character, so the closing
-                // quote is dropped. For example, attachment; filename="a.zip" gives a.zip.
+                // This takes everything after filename=" up to the closing quote, so the quote and
+                // any later parameters are dropped. For example, attachment; filename="a.zip" gives
+                // a.zip.
                 int index = disposition.indexOf("filename=\"") + ("filename=\"").length();
-                filename = disposition.substring(index, disposition.length() - 1);
+                filename = disposition.substring(index, disposition.indexOf("\"", index));
                 // keep only the last path segment so the file stays inside the cache folder
                 filename = new File(filename).getName();
             } else {
@@ -145,7 +150,7 @@ public class DownloadTask extends AsyncTask<ListItem.Addon.File, Integer, String
             int count;
 
             while ((count = input.read(data)) != -1) {
-                // A cancelled task returns null, which looks the same as success in onPostExecute.
+                // A cancelled task returns null, and onCancelled runs instead of onPostExecute.
                 // The partial file stays on disk until cleanUp is called.
                 if (isCancelled()) {
                     input.close();
@@ -220,12 +225,17 @@ public class DownloadTask extends AsyncTask<ListItem.Addon.File, Integer, String
             if (result != null) {
                 Toast.makeText(context, context.getResources().getString(R.string.downloading_error) + ": " + result, Toast.LENGTH_LONG).show();
             } else {
-                // isCompleted becomes true only for a null result. That includes a cached file and
-                // a cancelled run.
+                // isCompleted becomes true only for a null result. That includes a cached file.
                 isCompleted = true;
             }
         } catch (Exception ex) {
             Sentry.captureException(ex);
         }
+    }
+
+    @Override
+    protected void onCancelled(String result) {
+        // A cancelled task never reaches onPostExecute, so the wake lock is released here.
+        mWakeLock.release();
     }
 }
