@@ -45,6 +45,12 @@ public class ListTest extends Harness {
         return pages;
     }
 
+    /** Opens the toolbar's search, as a tap on its icon does. */
+    private static SearchView openSearch(AddonsListActivity activity) {
+        activity.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
+        return Device.find(activity.getWindow().getDecorView(), SearchView.class);
+    }
+
     private static ListItem.Addon item(int position, AddonsListActivity activity) {
         return (ListItem.Addon) listView(activity).getItemAtPosition(position);
     }
@@ -91,9 +97,8 @@ public class ListTest extends Harness {
     public void searchNeedsThreeCharactersAndClosingItRestoresTheList() throws Exception {
         final AddonsListActivity activity = list(page(1, null));
         final ListView listView = listView(activity);
-        activity.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
+        SearchView searchView = openSearch(activity);
         pump(100);
-        SearchView searchView = Device.find(activity.getWindow().getDecorView(), SearchView.class);
 
         CatalogServer.requests.clear();
         searchView.setQuery("ca", true);
@@ -118,12 +123,12 @@ public class ListTest extends Harness {
     public void aSearchSubmittedWhileAPageLoadsRefreshesAfterIt() throws Exception {
         final AddonsListActivity activity = list(page(1, null));
         final ListView listView = listView(activity);
-        activity.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
+        SearchView searchView = openSearch(activity);
         CatalogServer.requests.clear();
         listView.setSelection(9);
         pumpUntil(() -> pageRequests().size() == 1);
 
-        Device.find(activity.getWindow().getDecorView(), SearchView.class).setQuery("castle", true);
+        searchView.setQuery("castle", true);
         pumpUntil(() -> pageRequests().size() == 2 && listView.getCount() == 1);
         assertEquals("Castle on the Hill", item(0, activity).title);
         assertEquals(Arrays.asList("addons?page=2", "addons?page=1&query=castle"), pageRequests());
