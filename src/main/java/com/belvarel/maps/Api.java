@@ -49,7 +49,7 @@ public interface Api {
             final HashMap<String, String> finalHeaders = headers == null ? new HashMap<String, String>() : headers;
             finalHeaders.put("X-BUNDLE", BuildConfig.APPLICATION_ID);
             finalHeaders.put("X-VERSION", String.valueOf(BuildConfig.VERSION_CODE));
-            finalHeaders.put("X-VERSION-NAME", String.valueOf(BuildConfig.VERSION_NAME));
+            finalHeaders.put("X-VERSION-NAME", BuildConfig.VERSION_NAME);
             finalHeaders.put("X-LOCALE", Locale.getDefault().getLanguage());
             finalHeaders.put("X-DEVICE", Build.DEVICE);
             finalHeaders.put("X-MODEL", Build.MODEL);

@@ -48,7 +48,7 @@ public class DetailsTest extends Harness {
         ListItem.Addon addon = addon(103);
         AddonDetailsActivity activity = details(addon);
 
-        SliderLayout slider = (SliderLayout) activity.findViewById(R.id.slider);
+        SliderLayout slider = activity.findViewById(R.id.slider);
         assertEquals(3, addon.images.size());
         assertEquals(3, slider.getPagerIndicator().getChildCount());
         assertEquals("Castle on the Hill", text(activity, R.id.show_list_item_activity_title));

@@ -78,12 +78,12 @@ public class AddonDetailsActivity extends AppCompatActivity  implements  Observa
         Config.Ad.placeholder(this, "on_create");
 
 
-        scrollView = (ObservableScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
 
         // The addon must be in the intent extras; every later step reads its fields.
         addon = (ListItem.Addon)getIntent().getSerializableExtra("addon");
 
-        images = (SliderLayout) findViewById(R.id.slider);
+        images = findViewById(R.id.slider);
 
         scrollView.setScrollViewCallbacks(this);
 
@@ -100,10 +100,10 @@ public class AddonDetailsActivity extends AppCompatActivity  implements  Observa
 
 
 
-        title = (TextView) findViewById(R.id.show_list_item_activity_title);
+        title = findViewById(R.id.show_list_item_activity_title);
         title.setText(addon.title);
 
-        description = (TextView) findViewById(R.id.description);
+        description = findViewById(R.id.description);
         description.setText(addon.description);
     }
 

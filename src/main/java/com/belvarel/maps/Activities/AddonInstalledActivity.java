@@ -46,10 +46,10 @@ public class AddonInstalledActivity extends AppCompatActivity {
         intent_blocklauncher = getPackageManager().getLaunchIntentForPackage(getString(R.string.blocklauncher_package_name));
         intent_market_blocklauncher = Common.getMarketIntent(this, getString(R.string.blocklauncher_package_name));
 
-        Button btn_install_mcpe = (Button)findViewById(R.id.btn_install_mcpe);
-        Button btn_run_mcpe = (Button)findViewById(R.id.btn_run_mcpe);
-        Button btn_install_blocklauncher = (Button)findViewById(R.id.btn_install_blocklauncher);
-        Button btn_run_blocklauncher = (Button)findViewById(R.id.btn_run_blocklauncher);
+        Button btn_install_mcpe = findViewById(R.id.btn_install_mcpe);
+        Button btn_run_mcpe = findViewById(R.id.btn_run_mcpe);
+        Button btn_install_blocklauncher = findViewById(R.id.btn_install_blocklauncher);
+        Button btn_run_blocklauncher = findViewById(R.id.btn_run_blocklauncher);
 
         // Addons of type "mod" go with BlockLauncher; every other type goes with Minecraft. Only
         // one install-or-run button becomes visible.

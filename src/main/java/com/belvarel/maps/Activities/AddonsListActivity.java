@@ -175,13 +175,13 @@ public class AddonsListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_infinite_list);
 
-        infiniteListView = (InfiniteListView<ListItem>)findViewById(R.id.infiniteListView);
+        infiniteListView = findViewById(R.id.infiniteListView);
         adapter = new InfiniteListAddonAdapter<>(this, R.layout.list_item, new ArrayList<ListItem>());
         infiniteListView.setAdapter(adapter);
 
 
         if(CatalogApplication.canRateUs()) {
-            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_rate);
+            FloatingActionButton fab = findViewById(R.id.fab_rate);
 
 
             fab.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class AddonsListActivity extends AppCompatActivity {
             });
         }
         else {
-            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab_share);
+            FloatingActionButton fab = findViewById(R.id.fab_share);
 
             fab.setVisibility(View.VISIBLE);
             fab.setOnClickListener(new View.OnClickListener() {
