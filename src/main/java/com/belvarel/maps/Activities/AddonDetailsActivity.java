@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -55,8 +54,7 @@ public class AddonDetailsActivity extends AppCompatActivity  implements  Observa
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater upMenuInflater = getMenuInflater();
-        upMenuInflater.inflate(R.menu.details_toolbar_menu, menu);
+        getMenuInflater().inflate(R.menu.details_toolbar_menu, menu);
 
         // The "more apps" item is shown only when a link is configured; an empty link leaves it
         // hidden.

@@ -13,7 +13,6 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -62,8 +61,7 @@ public class AddonsListActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater upMenuInflater = getMenuInflater();
-        upMenuInflater.inflate(R.menu.infitite_list_toolbar_menu, menu);
+        getMenuInflater().inflate(R.menu.infitite_list_toolbar_menu, menu);
 
         if(CatalogApplication.canRateUs())
             menu.findItem(R.id.share_application).setVisible(true);

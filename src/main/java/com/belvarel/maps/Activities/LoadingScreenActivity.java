@@ -57,8 +57,6 @@ public class LoadingScreenActivity extends Activity
 
     private void start()
     {
-        final Activity that = this;
-
         // The callback fields config and paginated_response come from InitialRequestCallback, not
         // from this activity.
         Api.Service.instance(this).getInitialRequest().enqueue(new InitialRequest.InitialRequestCallback<ListItem.Addon>() {
@@ -68,7 +66,7 @@ public class LoadingScreenActivity extends Activity
                 // Each init has its own try so that a failure in one still lets the other run and
                 // the list open.
                 try {
-                    config.initMetrica(that);
+                    config.initMetrica(LoadingScreenActivity.this);
                 } catch (Exception e){
                     Sentry.captureException(e);
                     CatalogApplication
@@ -76,7 +74,7 @@ public class LoadingScreenActivity extends Activity
                 }
 
                 try {
-                    config.initAppodeal(that);
+                    config.initAppodeal(LoadingScreenActivity.this);
                 } catch (Exception e){
                     Sentry.captureException(e);
                     CatalogApplication.feedback("this.config.initAppodeal", e.getMessage());

@@ -77,8 +77,7 @@ public class InfiniteListAddonAdapter<T> extends InfiniteListAdapter<T>
         ViewHolder viewHolder = null;
         // The "|| true" makes this always true, so every call inflates a new view and the else
         // branch never runs.
-        Boolean newView = (convertView == null || true);
-        if (newView) {
+        if (convertView == null || true) {
             convertView = addonsListActivity.getLayoutInflater().inflate (itemLayoutRes, parent, false);
             viewHolder = new ViewHolder();
 

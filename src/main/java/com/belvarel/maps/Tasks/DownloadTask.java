@@ -96,8 +96,7 @@ public class DownloadTask extends AsyncTask<ListItem.Addon.File, Integer, String
                 if (redirect) {
                     String newUrl = connection.getHeaderField("Location");
                     connection.disconnect();
-                    URL base = new URL(url.toString());
-                    url = new URL(base, newUrl);
+                    url = new URL(url, newUrl);
                 } else {
                     break;
                 }
