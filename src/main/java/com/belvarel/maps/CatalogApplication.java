@@ -34,7 +34,7 @@ public class CatalogApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        settings = getSharedPreferences(getPackageName(), 0);
+        settings = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         CatalogApplication.context = getApplicationContext();
     }
 

@@ -51,5 +51,5 @@ public abstract class InfiniteScrollListener implements AbsListView.OnScrollList
     }
 
     // Defines the process for actually loading more data based on page
-    public abstract void loadMore(int page, int totalItemsCound);
+    public abstract void loadMore(int page, int totalItemsCount);
 }

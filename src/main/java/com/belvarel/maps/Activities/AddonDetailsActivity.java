@@ -138,7 +138,7 @@ public class AddonDetailsActivity extends AppCompatActivity  implements  Observa
                 try {
                     // UTF-8 is always supported in Java, so this catch should not run; if it did,
                     // the share text would be left out and only the subject sent.
-                    i.putExtra(Intent.EXTRA_TEXT, String.format(getResources().getString(R.string.share_addon_text), addon.title,  Common.getMarketIntent(this, getPackageName(), URLEncoder.encode(addon.title, "UTF-8"))));
+                    i.putExtra(Intent.EXTRA_TEXT, String.format(getResources().getString(R.string.share_addon_text), addon.title,  Common.getMarketLink(this, getPackageName(), URLEncoder.encode(addon.title, "UTF-8"))));
                 } catch (UnsupportedEncodingException e) {
                     Sentry.captureException(e);
                 }
@@ -251,10 +251,10 @@ public class AddonDetailsActivity extends AppCompatActivity  implements  Observa
     }
 
     @Override
-    public void onScrollChanged(int i, boolean b, boolean b1) {
+    public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
         // Integer half of the scroll offset gives the slider a half-speed parallax, e.g. scroll
         // 101 moves it 50 px.
-        images.setTranslationY(i / 2);
+        images.setTranslationY(scrollY / 2);
     }
 
     @Override

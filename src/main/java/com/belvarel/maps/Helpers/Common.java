@@ -12,7 +12,7 @@ public class Common
      * Builds a store details link with a referrer parameter; the prefix string resource must end
      * ready for the package name, and the referrer is appended without encoding.
      */
-    public static String getMarketIntent (Activity activity, String packageName, String referrer)
+    public static String getMarketLink (Activity activity, String packageName, String referrer)
     {
         return activity.getString(R.string.google_play_details_prefix) + packageName + "&referrer=" + referrer;
     }
