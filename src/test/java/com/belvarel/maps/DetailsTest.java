@@ -15,7 +15,6 @@ import com.daimajia.slider.library.SliderLayout;
 import com.google.gson.Gson;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -32,11 +31,6 @@ import static org.junit.Assert.assertTrue;
 
 /** J4 and J5: the details screen, and the install: download, unzip, installed screen. */
 public class DetailsTest extends Harness {
-
-    private AddonDetailsActivity details(ListItem.Addon addon) {
-        return Robolectric.buildActivity(AddonDetailsActivity.class,
-            new Intent(app, AddonDetailsActivity.class).putExtra("addon", addon)).setup().get();
-    }
 
     private static String text(AddonDetailsActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

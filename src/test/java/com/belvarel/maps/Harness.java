@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.appodeal.ads.Appodeal;
+import com.belvarel.maps.Activities.AddonDetailsActivity;
+import com.belvarel.maps.Activities.AddonsListActivity;
 import com.belvarel.maps.Models.Config;
 import com.belvarel.maps.Models.ListItem;
 import com.belvarel.maps.Models.PaginatedResponse;
@@ -17,6 +19,7 @@ import com.belvarel.maps.host.Device;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,6 +75,16 @@ public abstract class Harness {
         for (int page = 1; ; page++) {
             for (ListItem.Addon addon : page(page, null).data) if (addon.id == id) return addon;
         }
+    }
+
+    protected AddonsListActivity list(PaginatedResponse<ListItem.Addon> page) {
+        return Robolectric.buildActivity(AddonsListActivity.class,
+            new Intent(app, AddonsListActivity.class).putExtra("paginated_response", page)).setup().get();
+    }
+
+    protected AddonDetailsActivity details(ListItem.Addon addon) {
+        return Robolectric.buildActivity(AddonDetailsActivity.class,
+            new Intent(app, AddonDetailsActivity.class).putExtra("addon", addon)).setup().get();
     }
 
     protected static ListView listView(Activity activity) {

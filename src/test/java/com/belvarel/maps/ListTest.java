@@ -17,7 +17,6 @@ import com.belvarel.maps.host.Device;
 import com.softw4re.views.InfiniteListAdapter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -33,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J2 and J3: the list shows, pages, searches and refreshes against the catalog stand-in. */
 public class ListTest extends Harness {
-
-    private AddonsListActivity list(PaginatedResponse<ListItem.Addon> page) {
-        return Robolectric.buildActivity(AddonsListActivity.class,
-            new Intent(app, AddonsListActivity.class).putExtra("paginated_response", page)).setup().get();
-    }
 
     private static List<String> pageRequests() {
         List<String> pages = new ArrayList<>();

@@ -24,8 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class ShareRateTest extends Harness {
 
     private AddonsListActivity list() {
-        return Robolectric.buildActivity(AddonsListActivity.class,
-            new Intent(app, AddonsListActivity.class).putExtra("paginated_response", new PaginatedResponse<>())).setup().get();
+        return list(new PaginatedResponse<>());
     }
 
     private static String store(String referrer) {
@@ -40,8 +39,7 @@ public class ShareRateTest extends Harness {
         assertEquals("Maps and Mods Catalog", shared.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith(store("")));
 
-        AddonDetailsActivity details = Robolectric.buildActivity(AddonDetailsActivity.class,
-            new Intent(app, AddonDetailsActivity.class).putExtra("addon", addon(103))).setup().get();
+        AddonDetailsActivity details = details(addon(103));
         details.onOptionsItemSelected(new RoboMenuItem(R.id.share_addon));
         shared = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Castle on the Hill", shared.getStringExtra(Intent.EXTRA_SUBJECT));
